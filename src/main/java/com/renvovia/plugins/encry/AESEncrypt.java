@@ -1,0 +1,110 @@
+package com.renvovia.plugins.encry;
+
+import android.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AESEncrypt extends CordovaPlugin {
+    private Cipher rijndael;
+    private SecretKeySpec key;
+    private IvParameterSpec initialVector;
+    private final String STR_KEY = "PLACEHOLDER_KEY1";
+    private final String STR_INIT_VEC = "PLACEHOLDER_IV16";
+    private final String CHIP_MODE = "AES/CBC/PKCS5Padding";
+
+    @Override // org.apache.cordova.CordovaPlugin
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        try {
+            init();
+            JSONObject param = args.getJSONObject(0);
+            int i = 0;
+            JSONObject result = new JSONObject();
+            // Keys are numbered from 1: "source1" maps to "item1", and so on
+            if (action.equals("encrypt")) {
+                while (i < param.length()) {
+                    i++;
+                    String input0 = param.getString("source" + i);
+                    String res = encrypt(input0);
+                    result.put("item" + i, res);
+                }
+                callbackContext.success(result.toString());
+                return true;
+            } else if (action.equals("decrypt")) {
+                while (i < param.length()) {
+                    i++;
+                    String input02 = param.getString("source" + i);
+                    String res2 = decrypt(input02);
+                    result.put("item" + i, res2);
+                }
+                callbackContext.success(result.toString());
+                return true;
+            } else if (action.equals("encrypt2")) {
+                while (i < param.length()) {
+                    i++;
+                    String input03 = param.getString("source" + i);
+                    String res3 = encrypt2(input03);
+                    result.put("item" + i, res3);
+                }
+                callbackContext.success(result.toString());
+                return true;
+            } else {
+                callbackContext.error(action + " is not a supported action");
+                return false;
+            }
+        } catch (Exception e) {
+            System.err.println("Exception:" + e.getMessage());
+            callbackContext.error(e.getMessage());
+            return false;
+        }
+    }
+
+    private void init() throws Exception {
+        this.rijndael = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        this.key = new SecretKeySpec("PLACEHOLDER_KEY1".getBytes("UTF8"), "AES");
+        this.initialVector = new IvParameterSpec("PLACEHOLDER_IV16".getBytes("UTF8"));
+    }
+
+    public String encrypt(String text) throws Exception {
+        if (text == null) {
+            text = "";
+        }
+        this.rijndael.init(1, this.key, this.initialVector);
+        byte[] strText = text.getBytes("UTF8");
+        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), 2);
+        return base64Text;
+    }
+
+    public String encrypt2(String text) throws Exception {
+        if (text == null) {
+            text = "";
+        }
+        this.rijndael.init(1, this.key, this.initialVector);
+        byte[] strText = text.getBytes("UTF8");
+        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), 0);
+        return base64Text;
+    }
+
+    public String decrypt(String text) throws Exception {
+        String res = "";
+        try {
+            if (text == null || text.equals("")) {
+                throw new Exception("The cipher string can not be null or an empty string.");
+            }
+            this.rijndael.init(2, this.key, this.initialVector);
+            byte[] cipherText = Base64.decode(text, 2);
+            byte[] decryptText = this.rijndael.doFinal(cipherText);
+            res = new String(decryptText, "UTF8").trim();
+        } catch (Exception e) {
+            // Any failure yields an empty string
+        }
+        return res.trim();
+    }
+}

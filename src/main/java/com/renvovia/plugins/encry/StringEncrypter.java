@@ -1,0 +1,106 @@
+package com.renvovia.plugins.encry;
+
+import android.util.Base64;
+
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StringEncrypter extends CordovaPlugin {
+    private Cipher rijndael;
+    private SecretKeySpec key;
+    private IvParameterSpec initalVector;
+    private final String initialVector = "PLACEHOLDER_IV";
+
+    @Override // org.apache.cordova.CordovaPlugin
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        try {
+            init();
+            JSONObject param = args.getJSONObject(0);
+            int i = 0;
+            JSONObject result = new JSONObject();
+            // Keys are numbered from 1: "source1" maps to "item1", and so on
+            if (action.equals("encrypt")) {
+                while (i < param.length()) {
+                    i++;
+                    String input0 = param.getString("source" + i);
+                    String res = encrypt(input0);
+                    result.put("item" + i, res);
+                }
+                callbackContext.success(result.toString());
+                return true;
+            } else if (action.equals("decrypt")) {
+                while (i < param.length()) {
+                    i++;
+                    String input02 = param.getString("source" + i);
+                    String res2 = decrypt(input02);
+                    result.put("item" + i, res2);
+                }
+                callbackContext.success(result.toString());
+                return true;
+            } else if (action.equals("encryptId")) {
+                while (i < param.length()) {
+                    i++;
+                    String input03 = param.getString("source" + i);
+                    String res3 = encrypt_id(input03);
+                    result.put("item" + i, res3);
+                }
+                callbackContext.success(result.toString());
+                return true;
+            } else {
+                callbackContext.error(action + " is not a supported action");
+                return false;
+            }
+        } catch (Exception e) {
+            System.err.println("Exception:" + e.getMessage());
+            callbackContext.error(e.getMessage());
+            return false;
+        }
+    }
+
+    private void init() throws Exception {
+        this.rijndael = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        this.key = new SecretKeySpec(digest.digest("PLACEHOLDER_KEY".getBytes("UTF8")), "AES");
+        this.initalVector = new IvParameterSpec(digest.digest("PLACEHOLDER_IV".getBytes("UTF8")));
+    }
+
+    public String encrypt(String text) throws Exception {
+        if (text == null) {
+            text = "";
+        }
+        this.rijndael.init(1, this.key, this.initalVector);
+        byte[] strText = text.getBytes("UTF8");
+        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), 0);
+        return base64Text;
+    }
+
+    public String encrypt_id(String text) throws Exception {
+        if (text == null) {
+            text = "";
+        }
+        this.rijndael.init(1, this.key, this.initalVector);
+        byte[] strText = text.getBytes("UTF8");
+        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), 2);
+        return base64Text;
+    }
+
+    public String decrypt(String text) throws Exception {
+        if (text == null || text.equals("")) {
+            throw new Exception("The cipher string can not be null or an empty string.");
+        }
+        this.rijndael.init(2, this.key, this.initalVector);
+        byte[] cipherText = Base64.decode(text, 0);
+        byte[] decryptText = this.rijndael.doFinal(cipherText);
+        String res = new String(decryptText, "UTF8");
+        return res;
+    }
+}
