@@ -88,7 +88,7 @@ public class PdfView1 extends CordovaActivity {
 
         // Android 13(API 33) 이상에서는 OnBackInvokedDispatcher로 뒤로가기 처리
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIOR_CALLBACK_PRIORITY_DEFAULT, this::finish);
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::finish);
         }
 
         this.titleView = findViewById(R.id.TextView_Title);
