@@ -88,6 +88,7 @@ public class PdfView extends CordovaPlugin {
         else if (action.equals("go_pdf_full")) {	// view as absolute path of pdf
             MY_ENC_KEY = args.getString(0);
             MY_STORAGE_PATH = args.getString(1);
+            APP_DATA_PATH = lang_snm = script_file_nm = ""; // PdfView1 joins these onto MY_STORAGE_PATH
             onCreate(callbackContext, "B");
         }
         return true;
