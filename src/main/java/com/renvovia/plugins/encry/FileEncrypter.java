@@ -53,6 +53,7 @@ public class FileEncrypter {
                 out.write(this.rijndael.update(inBlock, 0, len));
             }
             out.write(this.rijndael.doFinal());
+            out.flush();
         } finally {
             if (out != null) {
                 try {
@@ -90,6 +91,7 @@ public class FileEncrypter {
                 out.write(this.rijndael.update(inBlock, 0, len));
             }
             out.write(this.rijndael.doFinal());
+            out.flush();
         } finally {
             if (out != null) {
                 try {

@@ -17,6 +17,7 @@ public class OpenApplication extends CordovaPlugin {
         if (mIntent != null) {
             mIntent.addCategory("android.intent.category.LAUNCHER");
             context.startActivity(mIntent);
+            callbackContext.success();
             return true;
         }
         callbackContext.error(packagename + " is not application");

@@ -149,7 +149,7 @@ public class PdfView extends CordovaPlugin {
         dialog = dlg.create();
         dialog.show();
 
-        cordova.getActivity().runOnUiThread(new Runnable() {
+        cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 callbackContext.sendPluginResult(setAndroidPreferences(file));
@@ -169,12 +169,16 @@ public class PdfView extends CordovaPlugin {
                     return new PluginResult(PluginResult.Status.NO_RESULT);
                 }
                 else {
-                	return new PluginResult(PluginResult.Status.NO_RESULT);
+                	return new PluginResult(PluginResult.Status.ERROR);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v(THIS_FILE, e.getMessage());
-                return new PluginResult(PluginResult.Status.JSON_EXCEPTION);
+                return new PluginResult(PluginResult.Status.ERROR);
+            } finally {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
         }
         else {
@@ -206,6 +210,7 @@ public class PdfView extends CordovaPlugin {
             // write the plain.
             byte[] pl =  pdfCrypter.rijndael.doFinal();
             out.write(pl);
+            out.flush();
 
             code = 1;
         } catch (IllegalBlockSizeException e) {
@@ -329,9 +334,11 @@ public class PdfView extends CordovaPlugin {
     }
 
     private void makeToast(String message) {
-        Toast toast = Toast.makeText(cordova.getActivity(), message, Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+        cordova.getActivity().runOnUiThread(() -> {
+            Toast toast = Toast.makeText(cordova.getActivity(), message, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
     }
 
     private static boolean isAppInstalled(Context context, String packageName) {

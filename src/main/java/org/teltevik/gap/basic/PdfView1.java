@@ -136,10 +136,11 @@ public class PdfView1 extends CordovaActivity {
         // [3단계] 특정 작업(Runnable) 맡기기
         workHandler.post(() -> {
             if(pdf_file.exists() == true) {
+                int retCd = 0;
                 try {
                     this.deletePdfFileCache();
                     this.pdfCrypter = new PDFDecryptor(this.MY_ENC_KEY);
-                    int retCd = this.doInBackground( pdf_file.getAbsolutePath(), this.tmpPDFFileNm );
+                    retCd = this.doInBackground( pdf_file.getAbsolutePath(), this.tmpPDFFileNm );
                     if(retCd == 1) {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -149,6 +150,12 @@ public class PdfView1 extends CordovaActivity {
                     }
                 } catch(Exception e) {
                     Log.w(TAG, "openSimplePdfViewer: Exception caught: " + e.getMessage());
+                }
+                if(retCd != 1) {
+                    runOnUiThread(() -> {
+                        this.safeDismissDialog();
+                        makeToast(getResources().getString(R.string.err_pdf_decrypt));
+                    });
                 }
             } else {
                 runOnUiThread(() -> makeToast(getResources().getString(R.string.err_file_not_found)));
@@ -177,6 +184,7 @@ public class PdfView1 extends CordovaActivity {
                 bos.write(pdfCrypter.rijndael.update(byte_array_buffer, 0, bytesRead));
             }
             bos.write(pdfCrypter.rijndael.doFinal());
+            bos.flush();
         } catch (IllegalBlockSizeException e) {
             Log.w(TAG, "IllegalBlockSizeException: doInBackground caught: " + e.getMessage());
             return 0;
@@ -507,9 +515,7 @@ public class PdfView1 extends CordovaActivity {
     private void safeDismissDialog() {
         try {
             if (this.dialog != null && this.dialog.isShowing()) {
-                if (!this.isFinishing() && !this.isDestroyed()) {
-                    this.dialog.dismiss();
-                }
+                this.dialog.dismiss();
             }
         } catch (IllegalArgumentException e) {
             // ★이미 시스템이 윈도우 매니저에서 뷰를 제거한 경우★

@@ -125,6 +125,9 @@ public class PdfView1_old extends CordovaActivity {
                 makeToast( getResources().getString(R.string.err_file_not_found));
             }
             runOnUiThread(() -> {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             });
         });
     }
@@ -180,6 +183,7 @@ public class PdfView1_old extends CordovaActivity {
                 out.write(pdfCrypter.rijndael.update(buffer, 0, i));
             }
             out.write(pdfCrypter.rijndael.doFinal());
+            out.flush();
             return 1;
         } catch (IllegalBlockSizeException e2) {
             e2.printStackTrace();
@@ -220,6 +224,9 @@ public class PdfView1_old extends CordovaActivity {
         if (dialog != null && dialog.isShowing()){
             dialog.dismiss();
             dialog = null;
+        }
+        if (workHandlerThread != null) {
+            workHandlerThread.quitSafely();
         }
         deletePdfFileCache();
     }

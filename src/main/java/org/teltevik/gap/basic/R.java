@@ -30,6 +30,7 @@ public final class R {
         public static int btn_exit = 2131689508;
         public static int dt_notice = 2131689526;
         public static int err_file_not_found = 2131689527;
+        public static int err_pdf_decrypt = 2131689528;
         public static int menu_settings = 2131689581;
         public static int msg_requestPermissions = 2131689582;
         public static int not_found_network = 2131689646;

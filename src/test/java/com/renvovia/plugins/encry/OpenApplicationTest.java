@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class OpenApplicationTest {
         assertEquals(Intent.ACTION_MAIN, started.getAction());
         assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
         assertEquals(launcher, started.getComponent());
-        assertTrue(callback.results.isEmpty());
+        assertEquals(PluginResult.Status.OK.ordinal(), callback.last().getStatus());
 
         CordovaApp.plugin(activity, "OpenApplication").execute("com.example.missing", new JSONArray(), callback);
         assertEquals("com.example.missing is not application", callback.last().getStrMessage());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.teltevik.gap.basic.CordovaApp;
@@ -103,6 +105,15 @@ public class PdfViewTest {
         CordovaApp.Callback callback = new CordovaApp.Callback();
         plugin.execute("go_pdf_full", new JSONArray(Arrays.asList(key, path)), callback);
         return callback;
+    }
+
+    /**
+     * Waits for the plugin's last result (it decrypts on Cordova's thread pool), then lets a frame pass: what the
+     * pool posts to the main thread waits behind the loading dialog's first layout.
+     */
+    private static void await(CordovaApp.Callback callback) throws InterruptedException {
+        runUntil(() -> callback.results.stream().anyMatch(result -> !result.getKeepCallback()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** Runs the main thread frame by frame, with time for Pdf-Viewer's background threads, until done holds. */
@@ -177,12 +188,18 @@ public class PdfViewTest {
         PdfView1 screen = open(shadowOf(activity).getNextStartedActivityForResult().intent).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.pdfView)).getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.err_pdf_decrypt), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void installedViewerGetsTheDecryptedPdf() throws Exception {
         installViewer(true);
         CordovaApp.Callback callback = goPdfFull(KEY, encryptPdfTo(activity.getFilesDir() + "/viewer.pdf"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing()); // the main thread is free while the PDF is decrypted
+        await(callback);
+        assertFalse(loading.isShowing());
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -198,8 +215,22 @@ public class PdfViewTest {
         installViewer(false);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        goPdfFull(KEY, encryptPdfTo(activity.getFilesDir() + "/viewer.pdf"));
+        await(goPdfFull(KEY, encryptPdfTo(activity.getFilesDir() + "/viewer.pdf")));
         assertEquals(activity.getString(R.string.not_found_network), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongOrEmptyKeyForTheViewerIsAnErrorAndClosesTheLoadingDialog() throws Exception {
+        installViewer(true);
+        String path = encryptPdfTo(activity.getFilesDir() + "/viewer.pdf");
+        for (String key : Arrays.asList("fedcba9876543210", "")) {
+            CordovaApp.Callback callback = goPdfFull(key, path);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            await(callback);
+            assertEquals(PluginResult.Status.ERROR.ordinal(), callback.last().getStatus());
+            assertFalse(loading.isShowing());
+        }
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
