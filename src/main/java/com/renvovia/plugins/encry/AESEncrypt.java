@@ -18,7 +18,7 @@ public class AESEncrypt extends CordovaPlugin {
     private IvParameterSpec initialVector;
     private final String STR_KEY = "PLACEHOLDER_KEY1";
     private final String STR_INIT_VEC = "PLACEHOLDER_IV16";
-    private final String CHIP_MODE = "AES/CBC/PKCS5Padding";
+    private final String CIPHER_MODE = "AES/CBC/PKCS5Padding";
 
     @Override // org.apache.cordova.CordovaPlugin
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -67,18 +67,18 @@ public class AESEncrypt extends CordovaPlugin {
     }
 
     private void init() throws Exception {
-        this.rijndael = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        this.key = new SecretKeySpec("PLACEHOLDER_KEY1".getBytes("UTF8"), "AES");
-        this.initialVector = new IvParameterSpec("PLACEHOLDER_IV16".getBytes("UTF8"));
+        this.rijndael = Cipher.getInstance(CIPHER_MODE);
+        this.key = new SecretKeySpec(STR_KEY.getBytes("UTF8"), "AES");
+        this.initialVector = new IvParameterSpec(STR_INIT_VEC.getBytes("UTF8"));
     }
 
     public String encrypt(String text) throws Exception {
         if (text == null) {
             text = "";
         }
-        this.rijndael.init(1, this.key, this.initialVector);
+        this.rijndael.init(Cipher.ENCRYPT_MODE, this.key, this.initialVector);
         byte[] strText = text.getBytes("UTF8");
-        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), 2);
+        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), Base64.NO_WRAP);
         return base64Text;
     }
 
@@ -86,9 +86,9 @@ public class AESEncrypt extends CordovaPlugin {
         if (text == null) {
             text = "";
         }
-        this.rijndael.init(1, this.key, this.initialVector);
+        this.rijndael.init(Cipher.ENCRYPT_MODE, this.key, this.initialVector);
         byte[] strText = text.getBytes("UTF8");
-        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), 0);
+        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), Base64.DEFAULT);
         return base64Text;
     }
 
@@ -98,8 +98,8 @@ public class AESEncrypt extends CordovaPlugin {
             if (text == null || text.equals("")) {
                 throw new Exception("The cipher string can not be null or an empty string.");
             }
-            this.rijndael.init(2, this.key, this.initialVector);
-            byte[] cipherText = Base64.decode(text, 2);
+            this.rijndael.init(Cipher.DECRYPT_MODE, this.key, this.initialVector);
+            byte[] cipherText = Base64.decode(text, Base64.NO_WRAP);
             byte[] decryptText = this.rijndael.doFinal(cipherText);
             res = new String(decryptText, "UTF8").trim();
         } catch (Exception e) {

@@ -27,8 +27,8 @@ public class FileEncrypter {
             throw new Exception("The key can not be null or an empty string.");
         }
         this.StrKey = key;
-        this.rijndael = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        this.EncKey = new SecretKeySpec(this.StrKey.getBytes("UTF8"), "AES");
+        this.rijndael = Cipher.getInstance(this.transformation);
+        this.EncKey = new SecretKeySpec(this.StrKey.getBytes("UTF8"), this.algorithm);
         this.bInitialized = true;
     }
 
@@ -41,7 +41,7 @@ public class FileEncrypter {
             throw new Exception("Source File Not Found.");
         }
         try {
-            this.rijndael.init(1, this.EncKey);
+            this.rijndael.init(Cipher.ENCRYPT_MODE, this.EncKey);
             in = new BufferedInputStream(new FileInputStream(sourceFile));
             out = new BufferedOutputStream(new FileOutputStream(destFile));
             byte[] inBlock = new byte[8192];
@@ -79,7 +79,7 @@ public class FileEncrypter {
             throw new Exception("Source file not found.");
         }
         try {
-            this.rijndael.init(2, this.EncKey);
+            this.rijndael.init(Cipher.DECRYPT_MODE, this.EncKey);
             in = new BufferedInputStream(new FileInputStream(sourceFile));
             out = new BufferedOutputStream(new FileOutputStream(destFile));
             byte[] inBlock = new byte[1024];

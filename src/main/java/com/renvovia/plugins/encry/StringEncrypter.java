@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class StringEncrypter extends CordovaPlugin {
     private Cipher rijndael;
     private SecretKeySpec key;
-    private IvParameterSpec initalVector;
-    private final String initialVector = "PLACEHOLDER_IV";
+    private IvParameterSpec initialVector;
+    private final String STR_INIT_VEC = "PLACEHOLDER_IV";
 
     @Override // org.apache.cordova.CordovaPlugin
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -70,16 +70,16 @@ public class StringEncrypter extends CordovaPlugin {
         this.rijndael = Cipher.getInstance("AES/CBC/PKCS5Padding");
         MessageDigest digest = MessageDigest.getInstance("MD5");
         this.key = new SecretKeySpec(digest.digest("PLACEHOLDER_KEY".getBytes("UTF8")), "AES");
-        this.initalVector = new IvParameterSpec(digest.digest("PLACEHOLDER_IV".getBytes("UTF8")));
+        this.initialVector = new IvParameterSpec(digest.digest(STR_INIT_VEC.getBytes("UTF8")));
     }
 
     public String encrypt(String text) throws Exception {
         if (text == null) {
             text = "";
         }
-        this.rijndael.init(1, this.key, this.initalVector);
+        this.rijndael.init(Cipher.ENCRYPT_MODE, this.key, this.initialVector);
         byte[] strText = text.getBytes("UTF8");
-        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), 0);
+        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), Base64.DEFAULT);
         return base64Text;
     }
 
@@ -87,9 +87,9 @@ public class StringEncrypter extends CordovaPlugin {
         if (text == null) {
             text = "";
         }
-        this.rijndael.init(1, this.key, this.initalVector);
+        this.rijndael.init(Cipher.ENCRYPT_MODE, this.key, this.initialVector);
         byte[] strText = text.getBytes("UTF8");
-        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), 2);
+        String base64Text = Base64.encodeToString(this.rijndael.doFinal(strText), Base64.NO_WRAP);
         return base64Text;
     }
 
@@ -97,8 +97,8 @@ public class StringEncrypter extends CordovaPlugin {
         if (text == null || text.equals("")) {
             throw new Exception("The cipher string can not be null or an empty string.");
         }
-        this.rijndael.init(2, this.key, this.initalVector);
-        byte[] cipherText = Base64.decode(text, 0);
+        this.rijndael.init(Cipher.DECRYPT_MODE, this.key, this.initialVector);
+        byte[] cipherText = Base64.decode(text, Base64.DEFAULT);
         byte[] decryptText = this.rijndael.doFinal(cipherText);
         String res = new String(decryptText, "UTF8");
         return res;

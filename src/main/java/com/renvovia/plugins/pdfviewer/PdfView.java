@@ -366,7 +366,7 @@ public class PdfView extends CordovaPlugin {
             }
 
             this.rijndael = Cipher.getInstance(this.transformation);
-            this.EncKey = new SecretKeySpec(key.getBytes("UTF8"), "AES");
+            this.EncKey = new SecretKeySpec(key.getBytes("UTF8"), this.algorithm);
         }
 
     }
