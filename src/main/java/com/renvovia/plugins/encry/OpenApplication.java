@@ -12,8 +12,7 @@ public class OpenApplication extends CordovaPlugin {
     @Override // org.apache.cordova.CordovaPlugin
     public boolean execute(String packagename, JSONArray args, CallbackContext callbackContext) throws JSONException {
         Context context = this.cordova.getActivity().getApplicationContext();
-        Intent mIntent = new Intent("android.intent.action.MAIN");
-        mIntent = context.getPackageManager().getLaunchIntentForPackage(packagename);
+        Intent mIntent = context.getPackageManager().getLaunchIntentForPackage(packagename);
         if (mIntent != null) {
             mIntent.addCategory("android.intent.category.LAUNCHER");
             context.startActivity(mIntent);

@@ -31,27 +31,21 @@ public class StringEncrypter extends CordovaPlugin {
             if (action.equals("encrypt")) {
                 while (i < param.length()) {
                     i++;
-                    String input0 = param.getString("source" + i);
-                    String res = encrypt(input0);
-                    result.put("item" + i, res);
+                    result.put("item" + i, encrypt(param.getString("source" + i)));
                 }
                 callbackContext.success(result.toString());
                 return true;
             } else if (action.equals("decrypt")) {
                 while (i < param.length()) {
                     i++;
-                    String input02 = param.getString("source" + i);
-                    String res2 = decrypt(input02);
-                    result.put("item" + i, res2);
+                    result.put("item" + i, decrypt(param.getString("source" + i)));
                 }
                 callbackContext.success(result.toString());
                 return true;
             } else if (action.equals("encryptId")) {
                 while (i < param.length()) {
                     i++;
-                    String input03 = param.getString("source" + i);
-                    String res3 = encrypt_id(input03);
-                    result.put("item" + i, res3);
+                    result.put("item" + i, encrypt_id(param.getString("source" + i)));
                 }
                 callbackContext.success(result.toString());
                 return true;

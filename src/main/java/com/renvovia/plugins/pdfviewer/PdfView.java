@@ -142,7 +142,7 @@ public class PdfView extends CordovaPlugin {
         AlertDialog.Builder dlg = new AlertDialog.Builder(cordova.getActivity());
         LayoutInflater inflater = (LayoutInflater) cordova.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.layout_loading_dialog, null);
-        TextView textView = (TextView) layout.findViewById(R.id.textView9);
+        TextView textView = layout.findViewById(R.id.textView9);
         dlg.setView(layout);  // Add your layout with layout file
         textView.setText(" PDF Decry...");
         dlg.setCancelable(false);

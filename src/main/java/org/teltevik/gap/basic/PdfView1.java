@@ -108,9 +108,7 @@ public class PdfView1 extends CordovaActivity {
     }
 
     @SuppressLint("InflateParams")
-    private void openSimplePdfViewer(File pdf_src) {
-        final File pdf_file = pdf_src;
-
+    private void openSimplePdfViewer(File pdf_file) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.layout_loading_dialog, null);
@@ -312,16 +310,14 @@ public class PdfView1 extends CordovaActivity {
                     super.onChanged();
                     // 간격 제거
                     while(recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
-                    RecyclerView rv = recyclerView;
-                    rv.post(() -> fixVisibleViews(rv)); // 레이아웃 재계산
+                    recyclerView.post(() -> fixVisibleViews(recyclerView)); // 레이아웃 재계산
                 }
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
                     super.onItemRangeInserted(positionStart, itemCount);
                     // 간격 제거
                     while(recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
-                    RecyclerView rv = recyclerView;
-                    rv.post(() -> fixVisibleViews(rv)); // 레이아웃 재계산
+                    recyclerView.post(() -> fixVisibleViews(recyclerView)); // 레이아웃 재계산
                 }
             });
         }

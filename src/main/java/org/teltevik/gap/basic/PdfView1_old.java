@@ -69,10 +69,10 @@ public class PdfView1_old extends CordovaActivity {
         pageNumber = 0;
 
         // title
-        btn_back1 = (ImageButton) findViewById(R.id.btn_back);
+        btn_back1 = findViewById(R.id.btn_back);
         btn_back1.setOnClickListener(v -> finish());
 
-        titleView = (TextView) findViewById(R.id.TextView_Title);
+        titleView = findViewById(R.id.TextView_Title);
         titleView.setText(pdf_file_title);
 
         tmpPDFFileNm = this.getCacheDir().getAbsolutePath() +"/1851426170.pdf";
@@ -97,7 +97,7 @@ public class PdfView1_old extends CordovaActivity {
 
         LayoutInflater cw = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = cw.inflate(R.layout.layout_loading_dialog, null);
-        TextView m_textView = (TextView) dialogView.findViewById(R.id.textView9);
+        TextView m_textView = dialogView.findViewById(R.id.textView9);
         alert.setView(dialogView);
         m_textView.setText("PDF File Decrying...");
         alert.setCancelable(false);

@@ -22,8 +22,8 @@ public class FullScreenViewActivity extends Activity{
         String dir = intent.getStringExtra("fileUrls");
         String fileName = intent.getStringExtra("s_file");
         String fl = intent.getStringExtra("file_length");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-        final ImageNavigator imgNavi = (ImageNavigator) findViewById(R.id.navi);
+        ViewPager viewPager = findViewById(R.id.pager);
+        final ImageNavigator imgNavi = findViewById(R.id.navi);
         
         // A missing or non-numeric "file_length" extra makes Integer.parseInt throw here, before
         // the pager is set up.
