@@ -58,13 +58,13 @@ public class FileEncrypter {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                 }
             }
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                 }
             }
         }
@@ -96,13 +96,13 @@ public class FileEncrypter {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                 }
             }
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e4) {
+                } catch (IOException e) {
                 }
             }
         }

@@ -95,8 +95,8 @@ public class PdfView1_old extends CordovaActivity {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(PdfView1_old.this);
 
-        LayoutInflater cw = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = cw.inflate(R.layout.layout_loading_dialog, null);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.layout_loading_dialog, null);
         TextView m_textView = dialogView.findViewById(R.id.textView9);
         alert.setView(dialogView);
         m_textView.setText("PDF File Decrying...");
@@ -152,8 +152,8 @@ public class PdfView1_old extends CordovaActivity {
     private void deletePdfFileCache(){
         File m_file = new File(tmpPDFFileNm);
         if (m_file.exists()){
-            Uri m_urlF = FileProvider.getUriForFile(this, "org.teltevik.gap.basic", m_file);
-            getContentResolver().delete(m_urlF, null, null);
+            Uri m_uri = FileProvider.getUriForFile(this, "org.teltevik.gap.basic", m_file);
+            getContentResolver().delete(m_uri, null, null);
             m_file.delete();
         }
     }
@@ -168,13 +168,13 @@ public class PdfView1_old extends CordovaActivity {
     // Decrypts params[0] into params[1]; returns 1 on success, 0 on failure
     private int doInBackground(String... params) {
         File file = new File(params[0]);
-        File tmpPdfFileIn = new File(params[1]);
+        File tmpPdfFileOut = new File(params[1]);
         InputStream in = null;
         OutputStream out = null;
 
         try {
             in = new BufferedInputStream(new FileInputStream(file));
-            out = new BufferedOutputStream(new FileOutputStream(tmpPdfFileIn));
+            out = new BufferedOutputStream(new FileOutputStream(tmpPdfFileOut));
             int i = 0;
             byte[] buffer = new byte[1024];
             pdfCrypter.rijndael.init(Cipher.DECRYPT_MODE, pdfCrypter.EncKey);
@@ -185,31 +185,31 @@ public class PdfView1_old extends CordovaActivity {
             out.write(pdfCrypter.rijndael.doFinal());
             out.flush();
             return 1;
-        } catch (IllegalBlockSizeException e2) {
-            e2.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
             return 0;
-        } catch (BadPaddingException e3) {
-            e3.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
             return 0;
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return 0;
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return 0;
         } finally {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException e6) {
-                    e6.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e7) {
-                    e7.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -235,12 +235,12 @@ public class PdfView1_old extends CordovaActivity {
         public Cipher rijndael;
         public SecretKeySpec EncKey;
 
-        public PDFDecryptor(String putkey) throws Exception {
-            if (putkey == null || putkey.equals("")) {
+        public PDFDecryptor(String key) throws Exception {
+            if (key == null || key.equals("")) {
                 throw new Exception("The key can not be null or an empty string.");
             }
             this.rijndael = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            this.EncKey = new SecretKeySpec(putkey.getBytes(StandardCharsets.UTF_8), "AES");
+            this.EncKey = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
         }
     }
 
