@@ -120,18 +120,17 @@ public class PdfView1 extends CordovaActivity {
         this.dialog = builder.create();
         this.dialog.show();
 
-        // 1. 스레드나 핸들러가 아직 없을 때만 생성 및 시작
+        // 스레드나 핸들러가 아직 없을 때만 생성 및 시작
         if (this.workHandlerThread == null || this.workHandler == null) {
 
             this.workHandlerThread = new HandlerThread("workHandler");
             this.workHandlerThread.start(); // 스레드 시작
 
-            // 2. 핸들러를 해당 스레드의 루퍼에 바인딩
+            // 핸들러를 해당 스레드의 루퍼에 바인딩
             this.workHandler = new Handler(this.workHandlerThread.getLooper());
         }
 
-        //---------------------------------------------------------------------------------
-        // [3단계] 특정 작업(Runnable) 맡기기
+        // 특정 작업(Runnable) 맡기기
         workHandler.post(() -> {
             if(pdf_file.exists() == true) {
                 int retCd = 0;
@@ -247,12 +246,12 @@ public class PdfView1 extends CordovaActivity {
 
     private void displayFromFile(File file) {
         pdfView.initWithFile(file);
-        // 1. UI 초기 상태 설정
+        // UI 초기 상태 설정
         if (titleView != null) titleView.setVisibility(View.VISIBLE);
         if (btn_back1 != null) btn_back1.setVisibility(View.VISIBLE);
         if (textView_page != null) textView_page.setVisibility(View.VISIBLE);
 
-        // 2. RecyclerView 찾아서 설정
+        // RecyclerView 찾아서 설정
         RecyclerView rv = findRecyclerView(pdfView);
 
         if (rv != null) {
@@ -268,7 +267,7 @@ public class PdfView1 extends CordovaActivity {
 
     private void initRecyclerViewSettings(RecyclerView recyclerView) {
 
-        // 1. 터치 이벤트 예외 처리 (멀티터치 버그 방지 1차 방어)
+        // 터치 이벤트 예외 처리 (멀티터치 버그 방지 1차 방어)
         recyclerView.setOnTouchListener((v, event) -> {
             try {
                 return v.onTouchEvent(event);
@@ -278,14 +277,14 @@ public class PdfView1 extends CordovaActivity {
             }
         });
 
-        // 2. 기본 설정
+        // 기본 설정
         recyclerView.setBackgroundColor(Color.WHITE);
         recyclerView.setItemViewCacheSize(10);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        // 3. 카드 간격을 만드는 아이템 데코레이션 강제 제거
+        // 카드 간격을 만드는 아이템 데코레이션 강제 제거
         while (recyclerView.getItemDecorationCount() > 0) {
             recyclerView.removeItemDecorationAt(0);
         }
@@ -302,7 +301,7 @@ public class PdfView1 extends CordovaActivity {
         snapHelper.attachToRecyclerView(recyclerView);
         recyclerView.setItemAnimator(null);
 
-        // 4. 어댑터 데이터 감시 (여기서 레이아웃 전체를 다시 잡음)
+        // 어댑터 데이터 감시 (여기서 레이아웃 전체를 다시 잡음)
         if (recyclerView.getAdapter() != null) {
             recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
@@ -322,7 +321,7 @@ public class PdfView1 extends CordovaActivity {
             });
         }
 
-        // 5. 레이아웃 변화 감지 (강력한 보정)
+        // 레이아웃 변화 감지 (강력한 보정)
         recyclerView.getViewTreeObserver().addOnPreDrawListener(() -> {
             // 그리기 직전에 간격 제거 및 크기 보정 수행
             if (recyclerView.getItemDecorationCount() > 0) {
@@ -332,7 +331,7 @@ public class PdfView1 extends CordovaActivity {
             return true;
         });
 
-        // 6. 자식 뷰 부착 감지
+        // 자식 뷰 부착 감지
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
@@ -344,7 +343,7 @@ public class PdfView1 extends CordovaActivity {
             }
         });
 
-        // 7. 스크롤 리스너 (스크롤 정지 시 보정)
+        // 스크롤 리스너 (스크롤 정지 시 보정)
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView v, int newState) {
@@ -356,24 +355,24 @@ public class PdfView1 extends CordovaActivity {
             }
         });
 
-        // 8. 초기 로딩 시 즉시 보정
+        // 초기 로딩 시 즉시 보정
         fixVisibleViews(recyclerView);
 
-        // 9. 다음 프레임에서 간격 제거 및 보정을 한 번 더 수행
+        // 다음 프레임에서 간격 제거 및 보정을 한 번 더 수행
         recyclerView.post(() -> {
             while(recyclerView.getItemDecorationCount() > 0) recyclerView.removeItemDecorationAt(0);
             fixVisibleViews(recyclerView);
         });
     }
 
-    // [함수 1] 현재 보이는 모든 페이지 크기 보정
+    // 현재 보이는 모든 페이지 크기 보정
     private void fixVisibleViews(RecyclerView rv) {
         for (int i = 0; i < rv.getChildCount(); i++) {
             fixPageLayout(rv, rv.getChildAt(i));
         }
     }
 
-    // [함수 2] 페이지 강제 리사이징
+    // 페이지 강제 리사이징
     private void fixPageLayout(RecyclerView recyclerView, View child) {
         int screenWidth = recyclerView.getWidth();
         int screenHeight = recyclerView.getHeight();
@@ -399,7 +398,7 @@ public class PdfView1 extends CordovaActivity {
         child.setOnClickListener(v -> toggleUiVisibility());
     }
 
-    // [함수 3] 이미지뷰 설정 강제 (Anti-Alias 켜기 & Scale 유지)
+    // 이미지뷰 설정 강제 (Anti-Alias 켜기 & Scale 유지)
     private void forceImageViewAttributes(View view) {
         if (view instanceof ImageView) {
             ImageView iv = (ImageView) view;
@@ -483,7 +482,7 @@ public class PdfView1 extends CordovaActivity {
         toast.show();
     }
 
-    // 1. 모든 화면 터치를 가로채서 안전하게 처리
+    // 모든 화면 터치를 가로채서 안전하게 처리
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         try {
