@@ -83,18 +83,18 @@ public class PdfView extends CordovaPlugin {
             TITLE = args.getString(5);
             pdfviewer = args.getString(6);
 
-            onCreate(callbackContext, "A");
+            openPdf(callbackContext, "A");
         }
         else if (action.equals("go_pdf_full")) {	// view as absolute path of pdf
             MY_ENC_KEY = args.getString(0);
             MY_STORAGE_PATH = args.getString(1);
             APP_DATA_PATH = lang_snm = script_file_nm = ""; // PdfView1 joins these onto MY_STORAGE_PATH
-            onCreate(callbackContext, "B");
+            openPdf(callbackContext, "B");
         }
         return true;
     }
 
-    private void onCreate(final CallbackContext callbackContext, final String genType) {
+    private void openPdf(final CallbackContext callbackContext, final String genType) {
         // view folder-structured filepath with reserved filename
         tmpPDFFileNm = cordova.getActivity().getCacheDir().getAbsolutePath() + "/" + 1851426171 + ".pdf";
         File inputFile = null;
@@ -152,12 +152,12 @@ public class PdfView extends CordovaPlugin {
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                callbackContext.sendPluginResult(setAndroidPreferences(file));
+                callbackContext.sendPluginResult(decryptAndView(file));
             }
         });
     }
 
-    private PluginResult setAndroidPreferences(File file) {
+    private PluginResult decryptAndView(File file) {
         if (file.exists()) {
             try {
                 deletePdfFileCache();
